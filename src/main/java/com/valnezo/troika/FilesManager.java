@@ -142,7 +142,7 @@ public class FilesManager {
 	 
 	public static int doesFileExistInAssets(String fileName)
 	{
-		// Every path returns 0, so callers cannot tell a present asset from a missing one.
+		// An asset that opens answers 1; a missing one, or a path without "assets", answers 0.
 		if (fileName.contains("assets"))
 		{
 			fileName =fileName.replaceAll("assets\\/", "");
@@ -150,6 +150,7 @@ public class FilesManager {
 			InputStream fo = null;  
 	        try {  
 	                fo = mContext.getAssets().open(fileName);  
+	                return 1;
 	        } catch (IOException e) {
 	        	return 0;
 	        } 
