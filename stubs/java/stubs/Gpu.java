@@ -61,12 +61,12 @@ public class Gpu implements InvocationHandler {
     }
 
     public final List<Call> calls = new CopyOnWriteArrayList<Call>();
-    private final List<Config> mConfigs = new ArrayList<Config>();
+    public final List<EGLConfig> configs = new ArrayList<EGLConfig>();
     private int mLastName;
 
     public Gpu(int[]... configs) {
         for (int[] attributes : configs) {
-            mConfigs.add(new Config(attributes));
+            this.configs.add(new Config(attributes));
         }
     }
 
@@ -121,8 +121,8 @@ public class Gpu implements InvocationHandler {
 
     private boolean chooseConfig(int[] asked, EGLConfig[] configs, int size, int[] count) {
         int found = 0;
-        for (Config config : mConfigs) {
-            if (config.meets(asked)) {
+        for (EGLConfig config : this.configs) {
+            if (((Config) config).meets(asked)) {
                 if (configs != null && found < size) {
                     configs[found] = config;
                 }
