@@ -10,7 +10,7 @@ import android.util.Log;
  * surface calls are logged under the tag "QCAR".
  */
 public class QCAR {
-    public static final int INIT_ERROR = -1;
+    private static final int INIT_ERROR = -1;
 
     private static Activity sActivity;
     private static int sProgress;
