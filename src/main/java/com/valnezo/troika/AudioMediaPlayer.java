@@ -11,13 +11,14 @@ import java.util.ArrayList;
  */
 public class AudioMediaPlayer {
 
-	public static Activity mContext;
 	public static ArrayList<MediaPlayer> mMediaPlayers = new ArrayList<MediaPlayer>();
 	static ArrayList<MediaPlayer> mPausedMediaPlayers = new ArrayList<MediaPlayer>();
 
+	/**
+	 * Called from MainActivity.onCreate; the players need nothing from the activity.
+	 */
 	public static void init(Activity aContext)
 	{
-		mContext = aContext;
 	}
 
 	public static void pauseAllAudioMedia()
