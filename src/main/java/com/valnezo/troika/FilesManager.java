@@ -150,6 +150,7 @@ public class FilesManager {
 			InputStream fo = null;  
 	        try {  
 	                fo = mContext.getAssets().open(fileName);  
+	                fo.close();
 	                return 1;
 	        } catch (IOException e) {
 	        	return 0;
@@ -175,6 +176,7 @@ public class FilesManager {
                 try {
                         fo = mContext.getAssets().open(fileName);
                         input = getBytesFromInputStream(fo);
+                        fo.close();
 
                         setJavaReturnedBytes(input);
                         return;
@@ -338,15 +340,14 @@ public class FilesManager {
 			
 			ZipFile zipFile=null;
 			
-			// A leading "/assets" passes this test, but replace only removes "assets/", leaving a
-			// leading "/" that the asset manager may not resolve.
 			if (aZipFilePath.startsWith("assets") || aZipFilePath.startsWith("/assets"))
 			{
 				byte[] input = null;
 				 try {
-					 aZipFilePath = aZipFilePath.replace("assets/","");
+					 aZipFilePath = aZipFilePath.replaceFirst("^/", "").replace("assets/","");
 					 InputStream is = mContext.getAssets().open(aZipFilePath);
 	                 input = getBytesFromInputStream(is);
+	                 is.close();
 	            	   // The asset is staged in a temporary file because ZipFile opens archives by
 	            	   // path. The staged copy ends with the extra zero byte from
 	            	   // getBytesFromInputStream.
@@ -393,9 +394,10 @@ public static void unzip(String aZipFilePath, String aDestinationFolder, String 
 			byte[] input = null;
 			 try {
 				
-				 aZipFilePath = aZipFilePath.replace("assets/","");
+				 aZipFilePath = aZipFilePath.replaceFirst("^/", "").replace("assets/","");
 				 InputStream is = mContext.getAssets().open(aZipFilePath);
                 input = getBytesFromInputStream(is);
+                is.close();
            	   FileOutputStream fos = new FileOutputStream( FilesManager.getInternalMemoryPath()+ "tmpFile.zip");
            	   fos.write(input);
             	   fos.close();

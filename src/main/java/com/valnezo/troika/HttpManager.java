@@ -39,14 +39,14 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Static HTTP helpers. Results go into the shared mResponse field, written from background threads
- * without synchronization, so concurrent requests overwrite each other.
+ * Static HTTP helpers. Results go into the shared mResponse field, written from background threads,
+ * so concurrent requests overwrite each other.
  */
 public class HttpManager {
     static Context mContext=null;
     
     static String TAG="HTTP EXECUTOR";
-    static String mResponse;
+    static volatile String mResponse;
     
     /**
      * The argument is not used.
@@ -156,6 +156,7 @@ public class HttpManager {
                     HttpEntity resEntity = response.getEntity();
                      			
                     mResponse = EntityUtils.toString(resEntity);
+                    httpclient.getConnectionManager().shutdown();
                     Log.v("rrr","uploadFile response: "+mResponse);
                     
                 } catch (Exception e) {
@@ -260,7 +261,7 @@ public class HttpManager {
 		        InputStream is = entity.getContent();
 
 		        // Decoded with the platform default charset, not the response's declared one.
-		        // Every line, including the last, gets "\n", and the stream is not closed.
+		        // Every line, including the last, gets "\n".
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		        StringBuilder sb = new StringBuilder();
 		        String line = null;
@@ -268,6 +269,7 @@ public class HttpManager {
 		        	sb.append(line + "\n");
 		        
 		        }
+		        reader.close();
 		        
 		        artist_after = sb.toString();
 		        
@@ -279,6 +281,8 @@ public class HttpManager {
 		    	Log.e("RRR", "HttpManager",e );
 		    } catch (URISyntaxException e) {
 		    	Log.e("RRR", "HttpManager",e );
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			  // Reached for any network, protocol or URI error. An HTTP error status still returns
 			  // its body.

@@ -212,6 +212,7 @@ public class MainActivity extends Activity
 			TroikaLocationListener.mLocationListener.deinit();
 		}
 		NativeLibrary.pause();
+		mView.onPause();
 		AudioMediaPlayer.pauseAllAudioMedia();
 	}
 
@@ -224,6 +225,10 @@ public class MainActivity extends Activity
 		{
 			// SENSOR_DELAY_FASTEST gives the highest update rate for the rotation vector sensor.
 			TroikaSensorManager.mSensorManager.registerListener(TroikaSensorManager.mTroikaSensorManager, TroikaSensorManager.mRotationVectorSensor, SensorManager.SENSOR_DELAY_FASTEST);
+		}
+		if (TroikaLocationListener.mLocationManager != null)
+		{
+			TroikaLocationListener.mLocationListener.resume();
 		}
 		// The GL thread has to be resumed before the native side resumes rendering.
 		mView.onResume();

@@ -47,9 +47,12 @@ public class TexturesManager {
          options.inDither = false;	
          options.inPreferredConfig = Bitmap.Config.ARGB_8888;
          
-         // Unlike the other loaders there is no null check here, so a missing or undecodable file
-         // fails on the first bmp call.
+         // A missing or undecodable file gives the engine one zero byte, as a missing asset does.
          Bitmap bmp = getBitmapFromFile(fileName, options);
+         if (bmp == null) {
+        	 FilesManager.setJavaReturnedBytes(new byte[1]);
+        	 return;
+         }
 
          ByteBuffer byteBuffer = ByteBuffer.allocateDirect(bmp.getWidth() * bmp.getHeight() * 4);
          // Big-endian order makes each int land in memory most significant byte first, which the
@@ -127,9 +130,7 @@ public class TexturesManager {
                 int r = (p >> 16) & 0xff;
                 int g = (p >> 8) & 0xff;
                 int b = p & 0xff;
-                // Arithmetic shift keeps the sign for alpha above 127, and shifting it left by 24
-                // again discards those extra bits, so the result is still correct.
-                int a = p >> 24;
+                int a = (p >> 24) & 0xff;
                 if (IS_LITTLE_ENDIAN) {
                     pixels[i] = a << 24 | b << 16 | g << 8 | r;
                 } else {
@@ -419,7 +420,9 @@ public class TexturesManager {
 			fileName = fileName.replaceAll("assets\\/", "");
 	
 		    try {
-		    	temp = BitmapFactory.decodeStream(mContext.getAssets().open(fileName), null, o);
+		    	InputStream in = mContext.getAssets().open(fileName);
+		    	temp = BitmapFactory.decodeStream(in, null, o);
+		    	in.close();
 		    } catch (Exception e) {
 				Log.e("RRR", "RRR: Loading texture " +fileName, e);
 		    }
@@ -435,8 +438,9 @@ public class TexturesManager {
 
 				file = new File(FilesManager.getInternalMemoryPath(), fileName);
 				if (file.exists() && file.isFile()) {
-					// The FileInputStream is never closed here.
-					temp = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+					InputStream in = new FileInputStream(file);
+					temp = BitmapFactory.decodeStream(in, null, o);
+					in.close();
 				}
 				else {
 					Log.e("RRR", "RRR: failed to load texture file from internal: " + fileName);
@@ -457,7 +461,9 @@ public class TexturesManager {
 
 				file = new File(fileName);
 				if (file.exists() && file.isFile()) {
-			    	temp = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			    	InputStream in = new FileInputStream(file);
+			    	temp = BitmapFactory.decodeStream(in, null, o);
+			    	in.close();
 				}
 				else {
 					Log.e("RRR", "RRR: failed to load texture from external: " + fileName);
@@ -479,12 +485,14 @@ public class TexturesManager {
             in = new FileInputStream(aFileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         
         bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, true);
          
         FileOutputStream out;
 		try {
+			in.close();
 			out = new FileOutputStream(aFileName);
 			
 	        if (aFileName.contains(".png")) {
@@ -493,7 +501,8 @@ public class TexturesManager {
 	        else {
 	            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 	        }
-		} catch (FileNotFoundException e) {
+	        out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -522,6 +531,9 @@ public class TexturesManager {
 		BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
 		scaleOptions.inSampleSize = scale;
 		Bitmap bitmap1 = BitmapFactory.decodeFile(aFileName, scaleOptions);
+		if (bitmap1 == null) {
+			return;
+		}
 
 		Bitmap scaledBitmap2;
 		

@@ -125,12 +125,12 @@ public class TroikaSensorManager implements SensorEventListener {
                         y = SensorManager.AXIS_MINUS_X;
                         break;
                     case Surface.ROTATION_180:
-                        x = SensorManager.AXIS_X;
+                        x = SensorManager.AXIS_MINUS_X;
                         y = SensorManager.AXIS_MINUS_Y;
                         break;
                     case Surface.ROTATION_270:
                         x = SensorManager.AXIS_MINUS_Y;
-                        y = SensorManager.AXIS_MINUS_X;
+                        y = SensorManager.AXIS_X;
                         break;
 
                     default:
@@ -184,12 +184,12 @@ public class TroikaSensorManager implements SensorEventListener {
                         y = SensorManager.AXIS_MINUS_X;
                         break;
                     case Surface.ROTATION_180:
-                        x = SensorManager.AXIS_X;
+                        x = SensorManager.AXIS_MINUS_X;
                         y = SensorManager.AXIS_MINUS_Y;
                         break;
                     case Surface.ROTATION_270:
                         x = SensorManager.AXIS_MINUS_Y;
-                        y = SensorManager.AXIS_MINUS_X;
+                        y = SensorManager.AXIS_X;
                         break;
 
                     default:

@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,7 +24,9 @@ import android.widget.RelativeLayout;
 
 import com.valnezo.troika.render.TroikaRenderer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +62,18 @@ public class ActivityTest extends AppTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		TroikaSensorManager.initSensors();
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		final List<String> glThread = new ArrayList<String>();
+		MainActivity.mView = new GLSurfaceView(activity) {
+			@Override
+			public void onPause() {
+				glThread.add("pause");
+			}
+
+			@Override
+			public void onResume() {
+				glThread.add("resume");
+			}
+		};
 		clearCalls();
 
 		host.pause();
@@ -66,7 +81,9 @@ public class ActivityTest extends AppTest {
 		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		host.resume();
 		assertTrue(shadowOf(sensors).hasListener(TroikaSensorManager.mTroikaSensorManager));
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(TroikaLocationListener.mLocationListener));
 		assertEquals(Arrays.asList("pause", "resume"), calls());
+		assertEquals(Arrays.asList("pause", "resume"), glThread);
 
 		assertEquals(1, NativeLibrary.initqcar());
 		TroikaRenderer.mApplicationAlreadyInitialized = true;

@@ -85,6 +85,10 @@ public class FilesTest extends AppTest {
 		String internal = FilesManager.getInternalMemoryPath();
 		FilesManager.unzip("assets/pack.zip", internal + "fromAsset");
 		assertEquals("zipped", read(internal + "fromAsset/inner.txt"));
+		FilesManager.unzip("/assets/pack.zip", internal + "fromSlash");
+		assertEquals("zipped", read(internal + "fromSlash/inner.txt"));
+		FilesManager.unzip("/assets/pack.zip", internal + "fromSlashWithPassword", "pass");
+		assertEquals("zipped", read(internal + "fromSlashWithPassword/inner.txt"));
 
 		ZipOutputStream out = new ZipOutputStream(new java.io.FileOutputStream(internal + "plain.zip"));
 		out.putNextEntry(new ZipEntry("note.txt"));

@@ -78,7 +78,7 @@ public class SensorsTest extends AppTest {
 		SensorManager.getRotationMatrixFromVector(matrix, vector);
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, vector).build());
-		assertArrayEquals(remapped(matrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Y), TroikaSensorManager.mRotationMatrixFromSensor, 0);
+		assertArrayEquals(remapped(matrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y), TroikaSensorManager.mRotationMatrixFromSensor, 0);
 		assertTrue(TroikaSensorManager.mIsFirstCorrectReading);
 	}
 
@@ -101,6 +101,6 @@ public class SensorsTest extends AppTest {
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, field).build());
-		assertArrayEquals(remapped(matrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_MINUS_X), TroikaSensorManager.mRotationMatrixFromSensor, 0);
+		assertArrayEquals(remapped(matrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X), TroikaSensorManager.mRotationMatrixFromSensor, 0);
 	}
 }

@@ -1,12 +1,14 @@
 package com.valnezo.troika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -107,6 +109,17 @@ public class TexturesTest extends AppTest {
 		assertEquals(256, TexturesManager.findClosestPOT(300));
 		assertEquals(512, TexturesManager.findClosestPOT(512));
 		assertEquals(5000, TexturesManager.findClosestPOT(5000));
+	}
+
+	@Test
+	public void missingImagesLeaveNoFileAndGiveTheEngineOneZeroByte() throws Exception {
+		String missing = FilesManager.getInternalMemoryPath() + "missing.png";
+		TexturesManager.scaleBitmap(missing, 4, 6);
+		assertFalse(new File(missing).exists());
+		TexturesManager.cropAndScaleBitmap(missing, 2, 2);
+		clearCalls();
+		TexturesManager.loadTextureData("internal/missing.png");
+		assertEquals(Arrays.asList("setJavaReturnedBytes 1 00"), calls());
 	}
 
 	static Bitmap decode(String path) {
