@@ -124,23 +124,20 @@ public class HttpManager {
      * Needs no Context. mResponse is not cleared first, so callers must clear it themselves before
      * polling.
      */
-    public static void uploadFile(String aFileName, String aScriptUrl)
+    public static void uploadFile(final String aFileName, final String aScriptUrl)
     {
-    final	String ffile = aFileName;
-    final	String script = aScriptUrl;
-    
     Runnable r=	    new Runnable() {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost( script);
-                    FileBody bin = new FileBody(new File(ffile));
+                    HttpPost httppost = new HttpPost( aScriptUrl);
+                    FileBody bin = new FileBody(new File(aFileName));
                     
                     // If creating the StringBody fails, comment stays null and is still added as a
                     // part.
                     StringBody comment = null;
 					try {
-						comment = new StringBody("Filename: " + ffile);
+						comment = new StringBody("Filename: " + aFileName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -150,7 +147,7 @@ public class HttpManager {
                     reqEntity.addPart("comment", comment);
                     httppost.setEntity(reqEntity);
                   
-                    Log.v("RRR","uploading File " + ffile);
+                    Log.v("RRR","uploading File " + aFileName);
                     HttpResponse response = httpclient.execute(httppost);
                     Log.v("RRR","uploading Completed, consuming response");
                     HttpEntity resEntity = response.getEntity();
@@ -217,8 +214,6 @@ public class HttpManager {
 		  
 		  HttpResponse response =null;
 		  
-		  String artist_after="";
-		  
 		  try {
 			    address=address.trim();
 		        Log.w ("RRR","Http request:"+ address);
@@ -233,9 +228,7 @@ public class HttpManager {
 				        // The capacity of 2 is only an initial size, not a limit.
 				        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				        for (Map.Entry<String, String> entry : postValues.entrySet()) {
-				            String key = entry.getKey();
-				            String val= entry.getValue();
-				            nameValuePairs.add(new BasicNameValuePair(key, val));
+				            nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				        }
 
 				        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -271,10 +264,7 @@ public class HttpManager {
 		        }
 		        reader.close();
 		        
-		        artist_after = sb.toString();
-		        
-		        
-		        return artist_after;
+		        return sb.toString();
 		  } catch (ClientProtocolException e) {
 			   Log.e("RRR", "HttpManager",e );
 		    } catch (IOException e) {
