@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.opengl.GLUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -106,14 +107,12 @@ public class TexturesManager {
 	
     public static int[] extractPixels(Bitmap src) {
 
-        int x = 0;
-        int y = 0;
         int w = src.getWidth();
         int h = src.getHeight();
 
         int[] pixels = new int[w * h];
 
-        src.getPixels(pixels, 0, w, x, y, w, h);
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
 
         return pixels;
     }
@@ -182,8 +181,6 @@ public class TexturesManager {
 	
 		int[] textures = {-1};
 
-        // Both bitmaps decode with default options, so the ARGB_8888 options built below are never
-        // passed to a decoder.
         Bitmap temp = getBitmapFromFile(fileName, null);
         Bitmap tempAlpha = getBitmapFromFile(alphaFileName, null);
 
@@ -191,14 +188,6 @@ public class TexturesManager {
         	return 0;
         }
         
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = false; // No pre-scaling
-
-        options.inDither = false; 
-
-        // Force the bitmap into ARGB_8888 color format
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		
 		// Repeats until glGenTextures writes a non-negative name into the slot that began at -1.
 		while(textures[0]<0) {
 			mGl.glGenTextures(1, textures, 0);
@@ -530,26 +519,26 @@ public class TexturesManager {
 		
 		BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
 		scaleOptions.inSampleSize = scale;
-		Bitmap bitmap1 = BitmapFactory.decodeFile(aFileName, scaleOptions);
-		if (bitmap1 == null) {
+		Bitmap bitmap = BitmapFactory.decodeFile(aFileName, scaleOptions);
+		if (bitmap == null) {
 			return;
 		}
 
-		Bitmap scaledBitmap2;
+		Bitmap scaledBitmap;
 		
-		int bHeigth = bitmap1.getHeight();
+		int bitmapHeight = bitmap.getHeight();
 		
-		if (bitmap1.getWidth() > bHeigth) {
+		if (bitmap.getWidth() > bitmapHeight) {
 			
 			// Landscape input is center-cropped to width height/sqrt(2). With height 500 the crop
 			// is 353 wide, taken from x = w/2 - 176.
-			int newWidth = (int) (bHeigth / Math.sqrt(2) );			
-			Bitmap croppedBitmap = Bitmap.createBitmap(bitmap1, bitmap1.getWidth()/2 - newWidth/2, 0, newWidth, bHeigth);
+			int newWidth = (int) (bitmapHeight / Math.sqrt(2) );			
+			Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth()/2 - newWidth/2, 0, newWidth, bitmapHeight);
 			
-			scaledBitmap2 = Bitmap.createScaledBitmap(croppedBitmap, width, (int)-height, true);
+			scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, width, -height, true);
 		}
 		else {
-			scaledBitmap2 = Bitmap.createScaledBitmap(bitmap1, width, (int)-height, true);
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, -height, true);
 		}
 		
 		 
@@ -558,14 +547,14 @@ public class TexturesManager {
 			out = new FileOutputStream(aFileName);
 			
 	        if (aFileName.endsWith(".jpg")) {
-	            scaledBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	        }
 	        else {
-	            scaledBitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+	            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	        }
 			out.flush();
 			out.close();
-			scaledBitmap2.recycle();
+			scaledBitmap.recycle();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -588,9 +577,7 @@ public class TexturesManager {
         	bm.copyPixelsFromBuffer(ByteBuffer.wrap(pixelbytes));
         	
     	    FileOutputStream out = new FileOutputStream(filename);
-    	    Bitmap.CompressFormat cf;
-    	    cf = Bitmap.CompressFormat.PNG;
-    	    bm.compress(cf, 90, out);
+    	    bm.compress(Bitmap.CompressFormat.PNG, 90, out);
     	    out.close();
 
         	} catch(Exception e) {
@@ -608,34 +595,29 @@ public class TexturesManager {
         	Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         	bm.copyPixelsFromBuffer(ByteBuffer.wrap(pixelbytes));
         	
-	    	Bitmap.CompressFormat cf;
-	    	cf = Bitmap.CompressFormat.PNG;
+	    	Bitmap.CompressFormat cf = Bitmap.CompressFormat.PNG;
 
-	    	float scaleH = 1;
-	    	float scaleW = 1;
+	    	float scaleX = 1;
+	    	float scaleY = 1;
 	    	
 	    	//if user wants to flip image horisontally
 	    	if (options.contains("flipX")) {
-	    		scaleH = -1;
+	    		scaleX = -1;
 	    	}
 	    	if (options.contains("flipY")) {
-	    		scaleW = -1;
+	    		scaleY = -1;
 	    	}
 	    	if (options.contains(".jpg")) {
 	    		cf = Bitmap.CompressFormat.JPEG;
 	    	}
-	    	options.contains("scale=");
 
 	    	Matrix m = new Matrix();
-	    	// The first preScale argument mirrors X and the second mirrors Y, so "flipX" is a
-	    	// horizontal mirror and "flipY" a vertical one.
-	    	m.preScale(scaleH, scaleW);
+	    	m.preScale(scaleX, scaleY);
 
     	    FileOutputStream out = new FileOutputStream(filename);
     	    Bitmap dst = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, false);
-    	    dst.setDensity(160);
-    	    bm = dst;
-    	    bm.compress(cf, 90, out);
+    	    dst.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+    	    dst.compress(cf, 90, out);
     	    out.close();
 
         	} catch(Exception e) {
