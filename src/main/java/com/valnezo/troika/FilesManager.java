@@ -210,10 +210,10 @@ public class FilesManager {
 	    byteBuffer.write(buffer, 0, len);
 	  }
 	  byteBuffer.flush();
-	  byte nullteminatedbytes[] = byteBuffer.toByteArray();
-	  byte finalBytes[] = new byte[nullteminatedbytes.length+1];
+	  byte streamBytes[] = byteBuffer.toByteArray();
+	  byte finalBytes[] = new byte[streamBytes.length+1];
 	  
-	  System.arraycopy( nullteminatedbytes, 0, finalBytes, 0, nullteminatedbytes.length);
+	  System.arraycopy( streamBytes, 0, finalBytes, 0, streamBytes.length);
 	  
 	   finalBytes[finalBytes.length-1]=0;
 	  
@@ -266,10 +266,9 @@ public class FilesManager {
 	
 	public static void deleteFile(String aFilePath)
 	{
-		File temp1= new File(aFilePath);
-		boolean exists=temp1.exists();
-		if( exists)
-			temp1.delete();
+		File file= new File(aFilePath);
+		if( file.exists())
+			file.delete();
 	}
 	
 	
@@ -442,8 +441,7 @@ public static void unzip(String aZipFilePath, String aDestinationFolder, String 
 	{
 		Time t = new Time();
 		t.setToNow();
-		String value = t.format2445().replace(' ', '_');
-		return value;
+		return t.format2445().replace(' ', '_');
 	}
 
 	
