@@ -106,7 +106,7 @@ public class Utils {
         // Months and hours are zero-padded.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Calendar cal = Calendar.getInstance();
-        return dateFormat.format(cal.getTime()).toString();
+        return dateFormat.format(cal.getTime());
     }
 
     public static void popupWebView(final String url, final int aX, final int aY, final int left, final int top) {
@@ -116,11 +116,11 @@ public class Utils {
                 Log.v("RRR Java", "otwieram page:" + url);
                 // aX and aY are the width and height in pixels, and left and top place the view
                 // inside the RelativeLayout.
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(aX, aY);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(aX, aY);
 
-                layoutParams3.leftMargin = left;
-                layoutParams3.topMargin = top;
-                MainActivity.mWebViewLayout.setLayoutParams(layoutParams3);
+                layoutParams.leftMargin = left;
+                layoutParams.topMargin = top;
+                MainActivity.mWebViewLayout.setLayoutParams(layoutParams);
                 MainActivity.mWebViewLayout.setBackgroundColor(android.graphics.Color.WHITE);
 
                 MainActivity.mWebView.setBackgroundColor(android.graphics.Color.WHITE);
@@ -151,10 +151,10 @@ public class Utils {
             public void run() {
                 // These layout params are built but never applied to the spinner layout, and temp
                 // is unused.
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(aX, aY);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(aX, aY);
 
-                layoutParams3.leftMargin = left;
-                layoutParams3.topMargin = top;
+                layoutParams.leftMargin = left;
+                layoutParams.topMargin = top;
                 MainActivity.mLoadingSpinnerLayout.setVisibility(View.VISIBLE);
                 MainActivity.mLoadingSpinnerLayout.bringToFront();
                 MainActivity.mLoadingSpinnerLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
