@@ -131,8 +131,7 @@ public class NativeLibrary
 				// sent as a move, including the one already sent above.
 				if (event.getAction() == MotionEvent.ACTION_MOVE) 
 				{
-					int Id = event.getPointerId(i);
-					NativeLibrary.inputData(pointerMove, Id, event.getX(i), event.getY(i));
+					NativeLibrary.inputData(pointerMove, event.getPointerId(i), event.getX(i), event.getY(i));
 				}
 			}
 		} 
@@ -178,16 +177,16 @@ public class NativeLibrary
 		Log.w("RRR", "Java initqcar");
 		// The value 2 is passed as the QCAR init parameter.
 		QCAR.setInitParameters(mContext, 2);
-		int mProgressValue = -1;
+		int progressValue = -1;
         // QCAR.init reports progress, so this loop blocks the calling thread until it returns an
         // error (negative) or a value of 100 or more.
         do
         {
-            mProgressValue = QCAR.init();
-        } while (!(mProgressValue < 0 || mProgressValue >= 100));
+            progressValue = QCAR.init();
+        } while (!(progressValue < 0 || progressValue >= 100));
         // Only exactly 100 counts as success; a value above 100 is treated like an error and
         // returns 0.
-        if(mProgressValue == 100)
+        if(progressValue == 100)
         {
         	MainActivity.mQcarHasBeenInitialized = true;
         	return 1;
