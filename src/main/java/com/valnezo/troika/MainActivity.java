@@ -92,10 +92,10 @@ public class MainActivity extends Activity
 
 		//Adding WebView layout first, so the OpenGL surface added later lies on top of it
 		mWebViewLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams layoutParams = new LayoutParams(
+		RelativeLayout.LayoutParams webViewLayoutParams = new LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		mWebViewLayout.setLayoutParams(layoutParams);
+		mWebViewLayout.setLayoutParams(webViewLayoutParams);
 		mWebView = new WebView(this);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -104,15 +104,15 @@ public class MainActivity extends Activity
 		
 		//Adding hidden loading spinner, centered
 		mLoadingSpinnerLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams layoutParams2 = new LayoutParams(
+		RelativeLayout.LayoutParams spinnerLayoutParams = new LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		mLoadingSpinnerLayout.setLayoutParams(layoutParams2);
+		mLoadingSpinnerLayout.setLayoutParams(spinnerLayoutParams);
 
 		// This local ProgressBar is not stored in the static mLoadingSpinner field, which stays
 		// null.
-		ProgressBar mLoadingSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyle);
-		mLoadingSpinnerLayout.addView(mLoadingSpinner);
+		ProgressBar loadingSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyle);
+		mLoadingSpinnerLayout.addView(loadingSpinner);
 		mLoadingSpinnerLayout.setVisibility(View.GONE);
 		mLoadingSpinnerLayout.setGravity(Gravity.CENTER);
 		mMainContainer.addView(mLoadingSpinnerLayout);
