@@ -107,8 +107,8 @@ public class TroikaSensorManager implements SensorEventListener {
 
                 Display display = mActivity.getWindowManager().getDefaultDisplay();
 
-                float[] mRotationMatrixTemp = new float[16];
-                SensorManager.getRotationMatrixFromVector(mRotationMatrixTemp, event.values);
+                float[] rotationMatrixTemp = new float[16];
+                SensorManager.getRotationMatrixFromVector(rotationMatrixTemp, event.values);
                 
                 int x = SensorManager.AXIS_X;
                 int y = SensorManager.AXIS_Y;
@@ -144,7 +144,7 @@ public class TroikaSensorManager implements SensorEventListener {
                 }
                 // The source and destination arrays must be different objects, which is why a
                 // temporary matrix is used.
-                SensorManager.remapCoordinateSystem(mRotationMatrixTemp, x, y, mRotationMatrixFromSensor);
+                SensorManager.remapCoordinateSystem(rotationMatrixTemp, x, y, mRotationMatrixFromSensor);
 
                 mIsFirstCorrectReading = true;
             }
@@ -165,7 +165,7 @@ public class TroikaSensorManager implements SensorEventListener {
             if (mags != null && accels != null && sensorReady) {
                 Display display = mActivity.getWindowManager().getDefaultDisplay();
 
-                float[] mRotationMatrixTemp = new float[16];
+                float[] inclinationMatrix = new float[16];
                 float[] R = new float[16];
 
                 int x = SensorManager.AXIS_X;
@@ -173,7 +173,7 @@ public class TroikaSensorManager implements SensorEventListener {
                 // This returns false when the readings are degenerate, for example in free fall.
                 // In that case the previous matrix stays as it is. The second array receives the
                 // inclination matrix and is not used further.
-                if (SensorManager.getRotationMatrix(R, mRotationMatrixTemp, accels, mags)) {
+                if (SensorManager.getRotationMatrix(R, inclinationMatrix, accels, mags)) {
                     switch (display.getRotation()) {
                     case Surface.ROTATION_0:
                         x = SensorManager.AXIS_Y;
